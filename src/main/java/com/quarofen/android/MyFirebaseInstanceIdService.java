@@ -121,10 +121,10 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
                 // Builds the back stack with the detail screen's declared parent activities
                 // beneath it.
                 stackBuilder.addNextIntentWithParentStack(intent);
-                // The event time serves as both request code and notification id. An event resent
-                // with the same time replaces its own notification, and FLAG_UPDATE_CURRENT swaps
-                // in the new extras.
-                pendingIntent = stackBuilder.getPendingIntent(notificationItem.getInt("time"), PendingIntent.FLAG_UPDATE_CURRENT);
+                // The low 32 bits of the event time serve as both request code and notification
+                // id. An event resent with the same time replaces its own notification, and
+                // FLAG_UPDATE_CURRENT swaps in the new extras.
+                pendingIntent = stackBuilder.getPendingIntent((int) notificationItem.getLong("time"), PendingIntent.FLAG_UPDATE_CURRENT);
                 builder = new NotificationCompat.Builder(getApplicationContext(), "General")
                         .setContentTitle(notificationItem.getString("magnitude"))
                         .setSmallIcon(R.drawable.ic_seismic)
@@ -136,7 +136,7 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
                         .setStyle(new NotificationCompat.BigTextStyle().bigText("A " + notificationItem.getString("magnitude") + " earthquake has occurred " + notificationItem.getString("place")))
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
-                notificationManager.notify(notificationItem.getInt("time"), builder.build());
+                notificationManager.notify((int) notificationItem.getLong("time"), builder.build());
                 Notification summaryNotification =
                         new NotificationCompat.Builder(getApplicationContext(), "General")
                                 .setContentTitle("Hii")

@@ -239,7 +239,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(context, MahitiDetailActivity.class);
-                intent.putExtra("Earthquake Item", earthquakes.get(i));
+                intent.putExtra("Earthquake Item", mAdapter.getItem(i));
                 startActivity(intent);
             }
         });
