@@ -559,7 +559,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
      * Produces the same day-month-year order as compareDate so the two can be compared as strings.
      */
     private String formatDate(Date dateObject) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy");
         return dateFormat.format(dateObject);
     }
 
