@@ -12,5 +12,5 @@ trap 'kill $server; rm -f "$log"' EXIT
 for _ in $(seq 100); do grep -q listening "$log" && break; sleep 0.2; done
 port=$(sed -n 's/.*127\.0\.0\.1:\([0-9]*\).*/\1/p' "$log")
 echo "replacement server on port $port"
-mvn -q test -Dtest=HomeLaunch -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -B -q test -Dtest=HomeLaunch -Dsurefire.failIfNoSpecifiedTests=false \
     -Dquake.server="http://127.0.0.1:$port" -Dlat="${1:-34.05}" -Dlng="${2:--118.25}"
