@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJobService;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +28,7 @@ public class JobTest {
 
     @Test
     public void jobNotifiesUpToFourNearbyEventsWithSummaryAndSoundAndKeepsItsTime() throws Exception {
-        List<Object> sounds = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        List<Object> sounds = QuakeHost.recordSounds();
         long now = System.currentTimeMillis();
         long today = QuakeHost.today();
         List<String> events = new ArrayList<>();

@@ -22,22 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Rule
     public final QuakeHost host = new QuakeHost();
-    private final List<Object> sounds = new ArrayList<>();
+    private List<Object> sounds;
     private MyFirebaseInstanceIdService service;
     private SharedPreferences preferences;
 
     @Before
     public void start() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        sounds = QuakeHost.recordSounds();
         preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         service = Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get();
     }

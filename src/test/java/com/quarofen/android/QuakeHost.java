@@ -16,10 +16,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import quake.QuakeServer;
 
@@ -47,6 +50,16 @@ public class QuakeHost extends ExternalResource {
         server = new QuakeServer(catalogue.toPath(), 0);
         System.setProperty("quake.server", "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** Lets the host's media player play every sound, and lists the sounds that the app plays. */
+    static List<Object> recordSounds() {
+        List<Object> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        return sounds;
     }
 
     /** Grants both location permissions; with a position, it becomes the last known one. */

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +62,7 @@ public class SettingsTest {
 
     @Test
     public void notificationFiltersSwitchSummariesSoundAndLocationWarning() {
-        List<Object> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(100, 0);
-        });
+        List<Object> played = QuakeHost.recordSounds();
         NotificationsActivity filters = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) filters.getFragmentManager().findFragmentById(R.id.notificationFragment);
         Preference magnitude = fragment.findPreference(filters.getString(R.string.settings_mag_key_notification));
