@@ -55,9 +55,9 @@ public class JobTest {
         assertTrue(request, request.contains("latitude=34.05&longitude=-118.25&maxradiuskm=1000&updatedafter="));
         assertTrue(request, request.endsWith("&orderby=time&minmag=4.5"));
 
+        String saved = job.getSharedPreferences(NotificationJobService.SHARD_PREFS_DATE, Context.MODE_PRIVATE).getString(NotificationJobService.ISODATE, null);
         job.onStartJob((android.app.job.JobParameters) null);
         QuakeHost.idleUntil(() -> host.server.requests.size() == 2);
-        String saved = job.getSharedPreferences(NotificationJobService.SHARD_PREFS_DATE, Context.MODE_PRIVATE).getString(NotificationJobService.ISODATE, null);
         assertTrue(host.server.requests.get(1), host.server.requests.get(1).contains("updatedafter=" + saved + "&"));
     }
 }
