@@ -2,17 +2,10 @@ package com.quarofen.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,12 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class HomeLaunch {
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(Double.parseDouble(System.getProperty("lat", "34.05")));
-        location.setLongitude(Double.parseDouble(System.getProperty("lng", "-118.25")));
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        QuakeHost.locate(Double.parseDouble(System.getProperty("lat", "34.05")), Double.parseDouble(System.getProperty("lng", "-118.25")));
 
         FinishHomeactivity home = Robolectric.buildActivity(FinishHomeactivity.class).setup().get();
         View progressBar = home.findViewById(R.id.horizontalProgressBar);
@@ -58,13 +45,8 @@ public class HomeLaunch {
         int[] lists = {R.id.totalEarthquakeRecyclerView, R.id.biggestEarthquakeRecyclerView, R.id.nearEarthquakeRecyclerView};
         for (int l = 0; l < lists.length; l++) {
             System.out.println(headings[l] + ":");
-            RecyclerView.Adapter adapter = ((RecyclerView) home.findViewById(lists[l])).getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) home.findViewById(lists[l]), 0);
-                adapter.bindViewHolder(holder, i);
-                System.out.println("  " + ((TextView) holder.itemView.findViewById(R.id.staticsTitle)).getText()
-                        + " | " + ((TextView) holder.itemView.findViewById(R.id.staticsValue)).getText()
-                        + " | " + ((TextView) holder.itemView.findViewById(R.id.staticsPlace)).getText());
+            for (String card : HomeTest.cards(home, lists[l])) {
+                System.out.println("  " + card.replace("|", " | "));
             }
         }
         View decor = home.getWindow().getDecorView();
