@@ -30,8 +30,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -116,8 +118,9 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         {
             double mileInMeterMultiplier = 0.621371;
             // Depth is first rounded to one decimal, then converted: 10.04 km becomes "10.0", and
-            // times 0.621371 that shows "6.21 Miles".
-            depthText.setText(String.format("%.2f",(Double.valueOf(formatMagnitude(currentDepth)) * mileInMeterMultiplier))+" Miles");
+            // times 0.621371 that shows "6.21 Miles". The rounding uses a point, which
+            // Double.valueOf reads in every locale.
+            depthText.setText(String.format("%.2f",(Double.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(currentDepth)) * mileInMeterMultiplier))+" Miles");
         }
         TextView locationTextView = (TextView) findViewById(R.id.locationTextView);
         locationTextView.setText(currentLocation);

@@ -72,9 +72,12 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
 
     /**
      * Uses the fixed id 0, so each such notification replaces the previous one. It posts to the
-     * "General" channel, which is created only in showNotificationWithPayload.
+     * "General" channel, which it creates first, as showNotificationWithPayload does.
      */
     public void showNotification(String title, String message) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("General", "MyNotification", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "General")
                 .setContentTitle(title)
                 .setSmallIcon(R.drawable.ic_search_black_24dp)

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -113,7 +114,7 @@ public class NotificationJobService extends JobService implements LocationListen
         Calendar calendar = Calendar.getInstance();
         // No time zone is set here, so starttime is the device's local date, unlike
         // getCurrentDate, which formats in UTC.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_2);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_2, Locale.US);
         // create a new date string
         String starttime = simpleDateFormat.format(calendar.getTime());
         String url;
@@ -123,9 +124,9 @@ public class NotificationJobService extends JobService implements LocationListen
             onLocationChanged(currentLocation);
             // Radius is in kilometres and defaults to "1000".
             radius = sharedPrefs.getString("radiusNotification", "1000");
-            url = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude=" + currentLatitude + "&longitude=" + currentLognitude + "&maxradiuskm=" + radius + "&updatedafter=" + updateTime + "&starttime=" + starttime + "&limit=10";
+            url = "https://earthquake.usgs.gov/fdsnws/event/1/query?eventtype=earthquake&latitude=" + currentLatitude + "&longitude=" + currentLognitude + "&maxradiuskm=" + radius + "&updatedafter=" + Uri.encode(updateTime) + "&starttime=" + starttime + "&limit=10";
         } else
-            url = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&updatedafter=" + updateTime + "&starttime=" + starttime + "&limit=10";
+            url = "https://earthquake.usgs.gov/fdsnws/event/1/query?eventtype=earthquake&updatedafter=" + Uri.encode(updateTime) + "&starttime=" + starttime + "&limit=10";
         earthquakes = new ArrayList<Earthquakes>();
         earthquakes.clear();
 
@@ -147,8 +148,7 @@ public class NotificationJobService extends JobService implements LocationListen
 
         // Append query parameter and it's value.
         uriBuilder.appendQueryParameter("format", "geojson");
-        // Only "magnitude" and "time" are passed through. The URL already carries format,
-        // orderby=time and minmag=3, so these become second copies of the same keys.
+        // Only "magnitude" and "time" are passed through; otherwise the feed orders by time.
         if (orderBy.equals("magnitude") || orderBy.equals("time"))
             uriBuilder.appendQueryParameter("orderby", orderBy);
         uriBuilder.appendQueryParameter("minmag", minMagnitude);
@@ -193,9 +193,9 @@ public class NotificationJobService extends JobService implements LocationListen
                                     showNotification(String.valueOf(earthquakes.get(i).getmMagnitude()),
                                             earthquakes.get(i).getmLocation(), i, earthquakes.get(i));
                                     // Saved after each notification as local time with a numeric
-                                    // offset such as +0530. That value becomes the next run's
-                                    // updatedafter.
-                                    updateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date());
+                                    // offset such as +0530. That value, encoded, becomes the next
+                                    // run's updatedafter.
+                                    updateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
                                     saveData(updateTime);
                                 }
                             }
@@ -290,25 +290,29 @@ public class NotificationJobService extends JobService implements LocationListen
         String soundChoice = sharedPrefs.getString("soundNotification", "3");
         if (soundChoice.equals("0")) {
             MediaPlayer media = MediaPlayer.create(getBaseContext(), R.raw.gotitdone);
+            media.setOnCompletionListener(MediaPlayer::release);
             media.start();
         } else if (soundChoice.equals("1")) {
             MediaPlayer media1 = MediaPlayer.create(getBaseContext(), R.raw.juntos);
+            media1.setOnCompletionListener(MediaPlayer::release);
             media1.start();
         } else if (soundChoice.equals("2")) {
             MediaPlayer media2 = MediaPlayer.create(getBaseContext(), R.raw.pieceofcake);
+            media2.setOnCompletionListener(MediaPlayer::release);
             media2.start();
         } else if (soundChoice.equals("3")) {
             MediaPlayer media3 = MediaPlayer.create(getBaseContext(), R.raw.swiftly);
+            media3.setOnCompletionListener(MediaPlayer::release);
             media3.start();
         }
         Notification summaryNotification = new NotificationCompat.Builder(getApplicationContext(), "General")
                 .setContentTitle("Hii")
-                .setContentText("Two new messages")
+                .setContentText(Math.min(earthquakes.size(), 4) + " new messages")
                 .setSmallIcon(R.drawable.ic_earthquake_notification_icon)
                 .setStyle(new NotificationCompat.InboxStyle()
                         .addLine("Notification will work ")
                         .addLine("above version 6")
-                        .setBigContentTitle("2 new messages"))
+                        .setBigContentTitle(Math.min(earthquakes.size(), 4) + " new messages"))
                 .setGroup(EARTHQUAKE_NOTIFICATION)
                 .setAutoCancel(true)
                 .setColorized(true)
@@ -337,7 +341,7 @@ public class NotificationJobService extends JobService implements LocationListen
      * Returns the UTC date in yyyy-MM-dd form. This can differ from the local date near midnight.
      */
     public static String getCurrentDate() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_2);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_2, Locale.US);
         // set TimeZone
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // get today date

@@ -37,14 +37,15 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 public class NotificationsActivity extends AppCompatActivity implements  GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener{
     GoogleApiClient googleApiClient;
+    LocationBroadcastReceiver locationBroadcastReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
         Window window = getWindow();
         // A new receiver is registered on every onCreate, for location provider and airplane mode
-        // changes.
-        LocationBroadcastReceiver locationBroadcastReceiver=new LocationBroadcastReceiver();
+        // changes, and unregistered in onDestroy.
+        locationBroadcastReceiver=new LocationBroadcastReceiver();
         IntentFilter intentFilter=new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         registerReceiver(locationBroadcastReceiver, intentFilter);
@@ -121,6 +122,13 @@ public class NotificationsActivity extends AppCompatActivity implements  GoogleA
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(locationBroadcastReceiver);
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
     }
 
@@ -191,22 +199,26 @@ public class NotificationsActivity extends AppCompatActivity implements  GoogleA
                     String sound= (String) newValue;
                     if(sound.equals("0")) {
                         MediaPlayer media = MediaPlayer.create(getContext(), R.raw.gotitdone);
+                        media.setOnCompletionListener(MediaPlayer::release);
                         media.start();
                         soundNotification.setSummary("Got it Done");
 
                     }
                     else if(sound.equals("1")){
                         MediaPlayer media1 = MediaPlayer.create(getContext(), R.raw.juntos);
+                        media1.setOnCompletionListener(MediaPlayer::release);
                         media1.start();
                         soundNotification.setSummary("juntos");
                     }
                     else if(sound.equals("2")){
                         MediaPlayer media2 = MediaPlayer.create(getContext(), R.raw.pieceofcake);
+                        media2.setOnCompletionListener(MediaPlayer::release);
                         media2.start();
                         soundNotification.setSummary("Piece of cake");
                     }
                     else if(sound.equals("3")){
                         MediaPlayer media3 = MediaPlayer.create(getContext(), R.raw.swiftly);
+                        media3.setOnCompletionListener(MediaPlayer::release);
                         media3.start();
                         soundNotification.setSummary("swiftly");
                     }

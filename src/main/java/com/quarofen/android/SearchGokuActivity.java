@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -556,10 +557,11 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
     }
 
     /**
-     * Produces the same day-month-year order as compareDate so the two can be compared as strings.
+     * Produces the same day-month-year order, and the same English month names, as compareDate so
+     * the two can be compared as strings.
      */
     private String formatDate(Date dateObject) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.US);
         return dateFormat.format(dateObject);
     }
 

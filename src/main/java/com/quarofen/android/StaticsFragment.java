@@ -168,7 +168,10 @@ public class StaticsFragment extends Fragment implements LocationListener {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                // The screen may have gone before the reply came; there is nothing to show then.
+                if (getContext() == null) {
+                    return;
+                }
                 //Calling all method
                 todayBigEarthquake();
                 lastSevenDayEarthquake();
@@ -200,6 +203,9 @@ public class StaticsFragment extends Fragment implements LocationListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) {
+                    return;
+                }
                 // Each recognised Volley error type shows its own toast and hides the progress
                 // bar, because no follow-up requests will run to hide it later.
                 if(error instanceof NetworkError) {
@@ -266,7 +272,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
     private void lastSevenDayEarthquake() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endTime = sdf.format(cal.getTime());
         // Calendar.add carries across month and year boundaries, so subtracting 7 days early in a
         // month gives a date in the previous month.
@@ -298,7 +304,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
     private void earthquakeInMonths() {
 
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endTime = sdf.format(cal.getTime());
         cal.add(Calendar.DAY_OF_MONTH,-30);
         String startTime = sdf.format(cal.getTime());
@@ -328,7 +334,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
     private void earthquakeInYear() {
 
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endTime = sdf.format(cal.getTime());
         cal.add(Calendar.DAY_OF_MONTH,-365);
         String startTime = sdf.format(cal.getTime());
@@ -357,7 +363,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
     private void todayBigEarthquake() {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String todayTime = sdf.format(cal.getTime());
         String URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&orderby=magnitude&starttime=" + todayTime + "&limit=1";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
@@ -401,7 +407,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
     private void weekBigEarthquake() {
 
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endWeekTime = sdf.format(cal.getTime());
         cal.add(Calendar.DATE, -7);
         String startBigWeekTime = sdf.format(cal.getTime());
@@ -443,7 +449,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
     private void monthEarthquake() {
 
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endMonthTime = sdf.format(cal.getTime());
         cal.add(Calendar.DATE, -30);
         String startMonthTime = sdf.format(cal.getTime());
@@ -485,7 +491,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
     private void yearBigEarthquake() {
 
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endYearTime = sdf.format(cal.getTime());
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -519,12 +525,13 @@ public class StaticsFragment extends Fragment implements LocationListener {
                     e.printStackTrace();
                 }
                 // This sits outside the try, so the bar is hidden even when the yearly response
-                // cannot be parsed. No other success callback hides it.
+                // cannot be parsed. No other success callback hides it; the error callback does.
                 progressBarHorizontal.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBarHorizontal.setVisibility(View.GONE);
                 error.printStackTrace();
             }
         });

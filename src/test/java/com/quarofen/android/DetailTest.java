@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,12 @@ public class DetailTest {
         assertEquals("6.21 Miles", text(detail, R.id.depthText));
         assertEquals("Mar 05, 2026, 4:30 PM", text(detail, R.id.timeText));
         assertEquals("33.55 Miles", text(detail, R.id.distanceText));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void milesDepthShowsWhereTheDecimalSeparatorIsAComma() {
+        assertEquals("6,21 Miles", text(open("Miles", "24 Hours", false), R.id.depthText));
     }
 
     @Test

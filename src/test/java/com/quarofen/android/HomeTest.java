@@ -14,9 +14,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,8 +88,19 @@ public class HomeTest {
 
     @Test
     public void statisticsToastNoConnectionOrServerErrorAndHideTheBar() throws Exception {
-        host.serve(quake("a", 4.0, "Near", System.currentTimeMillis(), 34.1, -118.2));
-        host.server.stop();
+        // A reply that comes after the screen has gone is dropped.
+        AtomicInteger finished = new AtomicInteger();
+        RequestQueue.RequestEventListener listener = (request, event) -> finished.addAndGet(event == RequestQueue.RequestEvent.REQUEST_FINISHED ? 1 : 0);
+        QuakeHost.queue().addRequestEventListener(listener);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("quake.server", "http://127.0.0.1:" + silent.getLocalPort());
+            Robolectric.buildActivity(FinishHomeactivity.class).setup().destroy();
+        }
+        QuakeHost.idleUntil(() -> finished.get() > 0);
+        QuakeHost.queue().removeRequestEventListener(listener);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        // The server has gone now.
         FinishHomeactivity home = Robolectric.buildActivity(FinishHomeactivity.class).setup().get();
         QuakeHost.idleUntil(() -> "No Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("No Connection", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,12 +54,14 @@ public class JobTest {
         assertEquals(1, sounds.size());
         assertTrue(((ShadowJobService) Shadow.extract(job)).getIsJobFinished());
         String request = host.server.requests.get(0);
-        assertTrue(request, request.contains("latitude=34.05&longitude=-118.25&maxradiuskm=1000&updatedafter="));
-        assertTrue(request, request.endsWith("&orderby=time&minmag=4.5"));
+        // Each key once, with the user's minimum magnitude and order.
+        assertTrue(request, request.startsWith("/fdsnws/event/1/query?eventtype=earthquake&latitude=34.05&longitude=-118.25&maxradiuskm=1000&updatedafter="));
+        assertTrue(request, request.endsWith("&limit=10&format=geojson&orderby=time&minmag=4.5"));
 
         String saved = job.getSharedPreferences(NotificationJobService.SHARD_PREFS_DATE, Context.MODE_PRIVATE).getString(NotificationJobService.ISODATE, null);
         job.onStartJob((android.app.job.JobParameters) null);
         QuakeHost.idleUntil(() -> host.server.requests.size() == 2);
-        assertTrue(host.server.requests.get(1), host.server.requests.get(1).contains("updatedafter=" + saved + "&"));
+        // The saved time carries an offset such as +0000, whose plus sign reaches the server.
+        assertTrue(host.server.requests.get(1), URLDecoder.decode(host.server.requests.get(1), StandardCharsets.UTF_8).contains("updatedafter=" + saved + "&"));
     }
 }

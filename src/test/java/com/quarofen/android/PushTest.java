@@ -1,6 +1,7 @@
 package com.quarofen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class PushTest {
         service.onMessageReceived(new RemoteMessage(message));
         Notification shown = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("A 5.0 near you", shown.extras.getString(Notification.EXTRA_TEXT));
+        // A device drops a notification whose channel doesn't exist.
+        assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
     }
 
     @Test

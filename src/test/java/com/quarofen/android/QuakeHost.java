@@ -90,16 +90,21 @@ public class QuakeHost extends ExternalResource {
         return LocalDate.now().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
     }
 
-    /** Drops the requests still under way, so that no answer lands in the next test. */
-    @Override
-    protected void after() {
+    /** The app's one request queue. */
+    static RequestQueue queue() {
         try {
             Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
             queue.setAccessible(true);
-            ((RequestQueue) queue.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()))).cancelAll(request -> true);
+            return (RequestQueue) queue.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Drops the requests still under way, so that no answer lands in the next test. */
+    @Override
+    protected void after() {
+        queue().cancelAll(request -> true);
         if (server != null) {
             server.stop();
         }

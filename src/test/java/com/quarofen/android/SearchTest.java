@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,8 +118,10 @@ public class SearchTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void oneDayRangeKeepsThatDayAndOpensTheTappedEvent() throws Exception {
-        // A day of the month below 10, whose date is written without a leading zero.
+        // A day of the month below 10, whose date is written without a leading zero, on a device
+        // whose month names aren't English.
         LocalDate day = LocalDate.now().minusDays(2);
         while (day.getDayOfMonth() > 9) {
             day = day.minusDays(1);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +64,8 @@ public class SettingsTest {
     @Test
     public void notificationFiltersSwitchSummariesSoundAndLocationWarning() {
         List<Object> played = QuakeHost.recordSounds();
-        NotificationsActivity filters = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        ActivityController<NotificationsActivity> screen = Robolectric.buildActivity(NotificationsActivity.class).setup();
+        NotificationsActivity filters = screen.get();
         PreferenceFragment fragment = (PreferenceFragment) filters.getFragmentManager().findFragmentById(R.id.notificationFragment);
         Preference magnitude = fragment.findPreference(filters.getString(R.string.settings_mag_key_notification));
         Preference radius = fragment.findPreference("radiusNotification");
@@ -89,6 +91,12 @@ public class SettingsTest {
         filters.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("location"));
+        // Once the screen is gone, so is its receiver.
+        screen.destroy();
+        ShadowToast.reset();
+        filters.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     private static Switch findSwitch(View view) {
