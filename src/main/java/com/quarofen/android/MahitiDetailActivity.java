@@ -44,10 +44,10 @@ import java.util.Objects;
 public class MahitiDetailActivity extends AppCompatActivity implements OnMapReadyCallback, LocationListener {
     private GoogleMap mMap;
     private double latitude;
-    private double lognitude;
+    private double longitude;
     Earthquakes earthquakes;
     private double currentLatitude;
-    private double currentLognitude;
+    private double currentLongitude;
     /**
      * Static, so every instance of this screen shares the map type last read in onMapReady.
      */
@@ -87,7 +87,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
             currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);       //Initialize currentLocation
         }
         if(currentLocation!=null) {
-            // Called directly to copy the cached fix into currentLatitude and currentLognitude. It
+            // Called directly to copy the cached fix into currentLatitude and currentLongitude. It
             // must run before the distance calculation below, which reads those two fields.
             onLocationChanged(currentLocation);     //Invoke on location changed
         }
@@ -104,7 +104,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         // This local String shadows the Location field of the same name, so the check further down
         // uses this.currentLocation to reach the field.
         String currentLocation = earthquakes.getmLocation();
-        lognitude = earthquakes.getmLongitude();
+        longitude = earthquakes.getmLongitude();
         latitude = earthquakes.getmLatitude();
         TextView magiiiText = (TextView) findViewById(R.id.magiiiText);
         magiiiText.setText(formatMagnitude(currentMagnitude));
@@ -140,7 +140,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         if(this.currentLocation!=null) {
             float results[] = new float[10];
             // results[0] receives the distance in metres.
-            Location.distanceBetween(currentLatitude, currentLognitude, latitude, lognitude, results);
+            Location.distanceBetween(currentLatitude, currentLongitude, latitude, longitude, results);
             int distance = (int) results[0];
             // Integer division floors to whole kilometres: 1999 m gives 1 km. Miles are converted
             // from this floored figure, so 1 km shows "0.62 Miles".
@@ -176,7 +176,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(true);        //Check for permission before proceeding
         }
-        LatLng locationOfEarthquake = new LatLng(latitude, lognitude);      //LAt lng object for location of the earthquake
+        LatLng locationOfEarthquake = new LatLng(latitude, longitude);      //LAt lng object for location of the earthquake
         mMap.addMarker(new MarkerOptions().position(locationOfEarthquake).title("Location Of Earthquake"));     //Add a marker at peculiar location
         CameraPosition cameraPosition = new CameraPosition.Builder().target(locationOfEarthquake).zoom(9).build();  //Build a camera position obect sest to the location
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));  //animate the camera to the build opsition
@@ -214,7 +214,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
     @Override
     public void onLocationChanged(Location location) {    //Do when location changes
         currentLatitude = location.getLatitude();           //Keep track of current location
-        currentLognitude = location.getLongitude();
+        currentLongitude = location.getLongitude();
     }
 
     @Override

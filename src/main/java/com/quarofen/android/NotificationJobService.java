@@ -59,7 +59,7 @@ public class NotificationJobService extends JobService implements LocationListen
     public static int launchCount = 1;
     private ArrayList<Earthquakes> earthquakes;
     private double currentLatitude;
-    private double currentLognitude;
+    private double currentLongitude;
     private Location currentLocation;
     String EARTHQUAKE_NOTIFICATION = "EARTHQUAKE_NOTIFICATION";
     private static String updateTime;
@@ -120,11 +120,11 @@ public class NotificationJobService extends JobService implements LocationListen
         String url;
         if (currentLocation != null) {
             // Reuses the listener callback to copy the last known fix into currentLatitude and
-            // currentLognitude.
+            // currentLongitude.
             onLocationChanged(currentLocation);
             // Radius is in kilometres and defaults to "1000".
             radius = sharedPrefs.getString("radiusNotification", "1000");
-            url = "https://earthquake.usgs.gov/fdsnws/event/1/query?eventtype=earthquake&latitude=" + currentLatitude + "&longitude=" + currentLognitude + "&maxradiuskm=" + radius + "&updatedafter=" + Uri.encode(updateTime) + "&starttime=" + starttime + "&limit=10";
+            url = "https://earthquake.usgs.gov/fdsnws/event/1/query?eventtype=earthquake&latitude=" + currentLatitude + "&longitude=" + currentLongitude + "&maxradiuskm=" + radius + "&updatedafter=" + Uri.encode(updateTime) + "&starttime=" + starttime + "&limit=10";
         } else
             url = "https://earthquake.usgs.gov/fdsnws/event/1/query?eventtype=earthquake&updatedafter=" + Uri.encode(updateTime) + "&starttime=" + starttime + "&limit=10";
         earthquakes = new ArrayList<Earthquakes>();
@@ -229,7 +229,7 @@ public class NotificationJobService extends JobService implements LocationListen
     @Override
     public void onLocationChanged(Location location) {
         currentLatitude = location.getLatitude();
-        currentLognitude = location.getLongitude();
+        currentLongitude = location.getLongitude();
     }
 
     @Override

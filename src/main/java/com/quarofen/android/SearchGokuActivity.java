@@ -87,7 +87,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
     long maxTime;
     long minTime;
     private double currentLatitude;
-    private double currentLognitude;
+    private double currentLongitude;
     private EarthquakesAdapter mAdapter;
     private String USGS_REQUEST_URL;
     /**
@@ -300,13 +300,13 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
                 // Any other entry keeps only its digits. For example, "1000 km" becomes "1000".
                 km = m.replaceAll("[^0-9]", "");
             }
-            // Copies the location's coordinates into currentLatitude and currentLognitude. The
+            // Copies the location's coordinates into currentLatitude and currentLongitude. The
             // query and the distance sort both read those fields.
             onLocationChanged(currentLocation);
             double latitude = currentLatitude;
-            double lognitude = currentLognitude;
+            double longitude = currentLongitude;
             USGS_REQUEST_URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude=" + latitude +
-                    "&longitude=" + lognitude + "&maxradiuskm=" + km + "&limit=100";
+                    "&longitude=" + longitude + "&maxradiuskm=" + km + "&limit=100";
         } else {
             USGS_REQUEST_URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&limit=100";
         }
@@ -360,10 +360,10 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
                                 String url = properties.getString("url");
                                 double depth = geometry.getDouble(2);
                                 double latitude = geometry.getDouble(1);
-                                double lognitude = geometry.getDouble(0);
+                                double longitude = geometry.getDouble(0);
 
 
-                                Earthquakes earthquakes1 = new Earthquakes(Magnitude, Place, time, depth, lognitude, latitude, url, null, null);
+                                Earthquakes earthquakes1 = new Earthquakes(Magnitude, Place, time, depth, longitude, latitude, url, null, null);
                                 earthquakes.add(earthquakes1);
 
                             }
@@ -373,7 +373,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
                                 if(currentLocation!=null) {
                                     for (int i = 0; i < earthquakes.size(); i++) {
                                         float[] results = new float[10];
-                                        Location.distanceBetween(currentLatitude, currentLognitude, earthquakes.get(i).getmLatitude(),
+                                        Location.distanceBetween(currentLatitude, currentLongitude, earthquakes.get(i).getmLatitude(),
                                                 earthquakes.get(i).getmLongitude(), results);
                                         // results[0] is in metres. The int cast and integer
                                         // division keep whole kilometres, rounded down: 12345.6 m
@@ -484,7 +484,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
     @Override
     public void onLocationChanged(@NonNull Location location) {
         currentLatitude = location.getLatitude();
-        currentLognitude = location.getLongitude();
+        currentLongitude = location.getLongitude();
     }
 
     @Override

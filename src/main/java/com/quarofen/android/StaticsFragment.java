@@ -62,7 +62,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
     private Location currentLocation;
     private double currentLatitude;
-    private double currentLognitude;
+    private double currentLongitude;
 
     RecyclerView mTotalEarthquakeRecyclerView;
     RecyclerView mBiggestEarthquakeRecyclerView;
@@ -130,7 +130,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
         nearEarthquakes.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a year", earthquakeToday));
 
         // onLocationChanged is called directly to copy the last known fix into
-        // currentLatitude/currentLognitude. This happens before any request can read those fields.
+        // currentLatitude/currentLongitude. This happens before any request can read those fields.
         if (currentLocation != null) {
             onLocationChanged(currentLocation);
         }
@@ -541,7 +541,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
     private void earthquakeNearYou() {
         // limit=4 matches the four placeholder slots this list starts with. The query covers
         // events of magnitude 1 or more within 1000 km of the last stored coordinates.
-        String URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&orderby=magnitude&minmag=1&latitude=" + currentLatitude + "&longitude=" + currentLognitude + "&maxradiuskm=1000&limit=4";
+        String URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&orderby=magnitude&minmag=1&latitude=" + currentLatitude + "&longitude=" + currentLongitude + "&maxradiuskm=1000&limit=4";
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -582,7 +582,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                         // distanceBetween stores the distance in metres in results[0] and may also
                         // write bearings into later slots. Only results[0] is read here.
                         float[] results = new float[10];
-                        Location.distanceBetween(currentLatitude, currentLognitude, nearEarthquakes.get(a).getmLatitude(), nearEarthquakes.get(a).getmLongitude(), results);
+                        Location.distanceBetween(currentLatitude, currentLongitude, nearEarthquakes.get(a).getmLatitude(), nearEarthquakes.get(a).getmLongitude(), results);
                         // The cast binds before the division, so the metres are truncated to an
                         // int and then divided as integers. For example, 12345.6 m becomes 12345
                         // and then 12 km, always rounding down.
@@ -611,7 +611,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
         // Only the coordinates are kept, because earthquakeNearYou and the distance loop read
         // these two fields rather than a Location.
         currentLatitude = location.getLatitude();
-        currentLognitude = location.getLongitude();
+        currentLongitude = location.getLongitude();
     }
 
     @Override
