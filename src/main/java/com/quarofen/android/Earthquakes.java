@@ -24,7 +24,7 @@ public class Earthquakes implements Parcelable {
     /**
      * Orders by the distance set with setDistanceAway, nearest first.
      */
-    public static Comparator<Earthquakes> ageComparator = new Comparator<Earthquakes>() {
+    public static Comparator<Earthquakes> distanceComparator = new Comparator<Earthquakes>() {
         @Override
         public int compare(Earthquakes first, Earthquakes second) {
             return Integer.compare(first.mDistanceAway, second.mDistanceAway);

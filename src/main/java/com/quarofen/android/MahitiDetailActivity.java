@@ -45,7 +45,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
     private GoogleMap mMap;
     private double latitude;
     private double longitude;
-    Earthquakes earthquakes;
+    Earthquakes earthquake;
     private double currentLatitude;
     private double currentLongitude;
     /**
@@ -63,7 +63,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
     /**
      * name of the shared preference file for storing the map type.
      */
-    public static final String NEWS_SHRES_PREF = "sharedPrefNews";
+    public static final String SHARED_PREFS_MAP_TYPE = "sharedPrefNews";
     /**
      * Kept as fields because the share menu item reuses the same date and time text.
      */
@@ -94,20 +94,18 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);     //initialize map fragment
         mapFragment.getMapAsync(this);
         Intent intent = getIntent();                                        //Get intent from parent activity
-        // Every caller must supply this extra; without it earthquakes is null and the next line
+        // Every caller must supply this extra; without it earthquake is null and the next line
         // throws.
-        earthquakes = intent.getParcelableExtra("Earthquake Item");         //Initialize earthquakes object to current item object
+        earthquake = intent.getParcelableExtra("Earthquake Item");         //Initialize earthquake object to current item object
         isFromNotification = intent.getBooleanExtra("IsFromNotification", false);
-        double currentMagnitude = earthquakes.getmMagnitude();              //Initialize all the details to TextViews
-        double currentDepth = earthquakes.getmDepth();
-        long magnitudeDate = earthquakes.getmTimeInMilliseconds();
-        // This local String shadows the Location field of the same name, so the check further down
-        // uses this.currentLocation to reach the field.
-        String currentLocation = earthquakes.getmLocation();
-        longitude = earthquakes.getmLongitude();
-        latitude = earthquakes.getmLatitude();
-        TextView magiiiText = (TextView) findViewById(R.id.magiiiText);
-        magiiiText.setText(formatMagnitude(currentMagnitude));
+        double currentMagnitude = earthquake.getmMagnitude();              //Initialize all the details to TextViews
+        double currentDepth = earthquake.getmDepth();
+        long eventTime = earthquake.getmTimeInMilliseconds();
+        String place = earthquake.getmLocation();
+        longitude = earthquake.getmLongitude();
+        latitude = earthquake.getmLatitude();
+        TextView magnitudeText = findViewById(R.id.magiiiText);
+        magnitudeText.setText(formatMagnitude(currentMagnitude));
         TextView depthText = (TextView) findViewById(R.id.depthText);
         // Only "Kilometer" (any case) gives km; an unset preference falls back to "" and therefore
         // to miles.
@@ -116,28 +114,28 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
             depthText.setText(formatMagnitude(currentDepth) + "km");
         else
         {
-            double mileInMeterMultiplier = 0.621371;
+            double milesPerKilometer = 0.621371;
             // Depth is first rounded to one decimal, then converted: 10.04 km becomes "10.0", and
             // times 0.621371 that shows "6.21 Miles". The rounding uses a point, which
             // Double.valueOf reads in every locale.
-            depthText.setText(String.format("%.2f",(Double.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(currentDepth)) * mileInMeterMultiplier))+" Miles");
+            depthText.setText(String.format("%.2f",(Double.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(currentDepth)) * milesPerKilometer))+" Miles");
         }
         TextView locationTextView = (TextView) findViewById(R.id.locationTextView);
-        locationTextView.setText(currentLocation);
-        // magnitudeDate is in epoch milliseconds.
-        Date magDate = new Date(magnitudeDate);
-        formattedDate = formatDate(magDate);
+        locationTextView.setText(place);
+        // eventTime is in epoch milliseconds.
+        Date eventDate = new Date(eventTime);
+        formattedDate = formatDate(eventDate);
          String timeFormat = sharedPrefs.getString("timeFormat", "");
         // Only "12 Hours" (any case) gives "4:30 PM" style; anything else, including unset, gives
         // 24-hour "16:30".
         if(timeFormat.equalsIgnoreCase("12 Hours"))
-            formattedTime= formatTime(magDate);
+            formattedTime= formatTime(eventDate);
         else
-            formattedTime= formatTimeEnglish(magDate);
+            formattedTime= formatTimeEnglish(eventDate);
         TextView timeText = (TextView) findViewById(R.id.timeText);
         timeText.setText(formattedDate + ", " + formattedTime);
         TextView distanceText=(TextView) findViewById(R.id.distanceText);
-        if(this.currentLocation!=null) {
+        if(currentLocation!=null) {
             float results[] = new float[10];
             // results[0] receives the distance in metres.
             Location.distanceBetween(currentLatitude, currentLongitude, latitude, longitude, results);
@@ -149,8 +147,8 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
                 distanceText.setText(distance + " km");
             else
             {
-                double mileInMeterMultiplier = 0.621371;
-                distanceText.setText(String.format("%.2f",(distance * mileInMeterMultiplier))+" Miles");
+                double milesPerKilometer = 0.621371;
+                distanceText.setText(String.format("%.2f",(distance * milesPerKilometer))+" Miles");
             }
         }
         else
@@ -159,12 +157,12 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
             // With no fix there is no distance, so the whole row is removed rather than showing 0.
             relativeDistance.setVisibility(View.GONE);
         }
-        Button myButton= (Button) findViewById(R.id.infoButton);
-        myButton.setOnClickListener(new View.OnClickListener() {        //Add listener to Open in browser button
+        Button infoButton= (Button) findViewById(R.id.infoButton);
+        infoButton.setOnClickListener(new View.OnClickListener() {        //Add listener to Open in browser button
             @Override
             public void onClick(View v) {
                 // Opens the event's URL in whatever app handles ACTION_VIEW for it.
-                Uri earthquakeUri = Uri.parse(earthquakes.getmUrl());
+                Uri earthquakeUri = Uri.parse(earthquake.getmUrl());
                 Intent websiteIntent = new Intent(Intent.ACTION_VIEW, earthquakeUri);
                 startActivity(websiteIntent);
             }
@@ -180,9 +178,9 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         mMap.addMarker(new MarkerOptions().position(locationOfEarthquake).title("Location Of Earthquake"));     //Add a marker at peculiar location
         CameraPosition cameraPosition = new CameraPosition.Builder().target(locationOfEarthquake).zoom(9).build();  //Build a camera position obect sest to the location
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));  //animate the camera to the build opsition
-        // Read from the NEWS_SHRES_PREF file that saveData writes, not from the default
+        // Read from the SHARED_PREFS_MAP_TYPE file that saveData writes, not from the default
         // preferences. Falls back to the normal map when nothing is saved.
-        mapType = getSharedPreferences(NEWS_SHRES_PREF, 0).getInt("mapType", GoogleMap.MAP_TYPE_NORMAL); //Initialize class variable mapTYpe to saved SharedPreferences
+        mapType = getSharedPreferences(SHARED_PREFS_MAP_TYPE, 0).getInt("mapType", GoogleMap.MAP_TYPE_NORMAL); //Initialize class variable mapTYpe to saved SharedPreferences
         mMap.setMapType(mapType);       //Set the map type to initialized mapType typedef
     }
     /**
@@ -246,10 +244,10 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
                 sendIntent.setType("text/plain");
                 // Depth in the shared text is always in km, whatever distanceFormat says.
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
-                        earthquakes.getmLocation() + "\n" +
-                                "Magnitude:" + formatMagnitude(earthquakes.getmMagnitude()) +
+                        earthquake.getmLocation() + "\n" +
+                                "Magnitude:" + formatMagnitude(earthquake.getmMagnitude()) +
                                 "\n" + "Time:" + formattedDate + ", " + formattedTime +
-                                "\n" + "Depth:" + formatMagnitude(earthquakes.getmDepth()) + "km" +
+                                "\n" + "Depth:" + formatMagnitude(earthquake.getmDepth()) + "km" +
                                 "\n\n" + "https://play.google.com/store/apps/details?id=com.quarofen.android");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "EarthquakeApp");
                 startActivity(Intent.createChooser(sendIntent, "Share Using"));
@@ -299,10 +297,10 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
      * apply() writes to disk asynchronously, but the next read of this file sees the new value at
      * once.
      */
-    public void saveData(int dother) {      //Save map type to recreate state
-        SharedPreferences settings = getSharedPreferences(NEWS_SHRES_PREF, 0);  //Getinstance of sharedpreferences
-        SharedPreferences.Editor editstore = settings.edit();  //Store the state to shared preferences
-        editstore.putInt("mapType", dother);
-        editstore.apply();
+    public void saveData(int type) {      //Save map type to recreate state
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_MAP_TYPE, 0);  //Getinstance of sharedpreferences
+        SharedPreferences.Editor editor = settings.edit();  //Store the state to shared preferences
+        editor.putInt("mapType", type);
+        editor.apply();
     }
 }

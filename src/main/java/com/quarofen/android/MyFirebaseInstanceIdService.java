@@ -201,10 +201,10 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
-            sendTokenToServer(s);
+            sendTokenToServer(token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
                 }
         );
 
-        MySingleton.getInstance(getApplicationContext()).addToRequestQue(jsonObjectRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
     /**
      * True when the event lies within radiusNotification km (default 1000) of the device and has
@@ -250,7 +250,7 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
         String magnitudePref = sharedPrefs.getString(getString(R.string.settings_mag_key_notification), getString(R.string.settings_mag_default_notification));
         // Stays 0 without both location permissions or any known position, so in that case only
         // the magnitude test applies.
-        int cdistance=0;
+        int distanceKm=0;
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             float results[]=new float[10];
@@ -271,9 +271,9 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
                 }
                 int distance = (int) results[0];
                 // Floors to whole km: 1000.9 km becomes 1000 and passes a 1000 km radius.
-                cdistance=distance/1000;
+                distanceKm=distance/1000;
             }
         }
-        return (cdistance<=Double.valueOf(radiusPref)&& Double.valueOf(earthquakeMagnitude)>=Double.valueOf(magnitudePref));
+        return (distanceKm<=Double.valueOf(radiusPref)&& Double.valueOf(earthquakeMagnitude)>=Double.valueOf(magnitudePref));
     }
 }

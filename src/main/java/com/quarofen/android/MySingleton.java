@@ -33,7 +33,7 @@ public class MySingleton {
         return mInstance;
     }
 
-    public <T> void addToRequestQue(Request<T> request) {
+    public <T> void addToRequestQueue(Request<T> request) {
         mRequestQueue.add(request);
     }
 }

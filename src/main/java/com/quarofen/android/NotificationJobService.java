@@ -64,9 +64,9 @@ public class NotificationJobService extends JobService implements LocationListen
     String EARTHQUAKE_NOTIFICATION = "EARTHQUAKE_NOTIFICATION";
     private static String updateTime;
     SharedPreferences sharedPrefs;
-    public static final String SHARD_PREFS_DATE = "sharedPrefsDate";
+    public static final String SHARED_PREFS_DATE = "sharedPrefsDate";
     public static final String ISODATE = "isodate";
-    public static final String DATE_FORMAT_2 = "yyyy-MM-dd";
+    public static final String DATE_FORMAT = "yyyy-MM-dd";
 
     /**
      * Runs on a new thread. jobFinished is called as soon as the Volley request is queued, not
@@ -114,7 +114,7 @@ public class NotificationJobService extends JobService implements LocationListen
         Calendar calendar = Calendar.getInstance();
         // No time zone is set here, so starttime is the device's local date, unlike
         // getCurrentDate, which formats in UTC.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_2, Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         // create a new date string
         String starttime = simpleDateFormat.format(calendar.getTime());
         String url;
@@ -160,12 +160,12 @@ public class NotificationJobService extends JobService implements LocationListen
                         try {
                             // A missing field throws JSONException, which ends the loop. Features
                             // parsed before it are kept and still notified.
-                            JSONArray jsonArray = response.getJSONArray("features");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONArray features = response.getJSONArray("features");
+                            for (int i = 0; i < features.length(); i++) {
                                 Earthquakes earthquake;
-                                JSONObject firstObject = jsonArray.getJSONObject(i);
-                                JSONObject properties = firstObject.getJSONObject("properties");
-                                JSONObject geometry = firstObject.getJSONObject("geometry");
+                                JSONObject feature = features.getJSONObject(i);
+                                JSONObject properties = feature.getJSONObject("properties");
+                                JSONObject geometry = feature.getJSONObject("geometry");
                                 JSONArray coordinatesArray = geometry.getJSONArray("coordinates");
                                 double magnitude = properties.getDouble("mag");
                                 String location = properties.getString("place");
@@ -223,7 +223,7 @@ public class NotificationJobService extends JobService implements LocationListen
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getBaseContext()).addToRequestQue(jsonObjectRequest);
+        MySingleton.getInstance(getBaseContext()).addToRequestQueue(jsonObjectRequest);
     }
 
     @Override
@@ -253,10 +253,10 @@ public class NotificationJobService extends JobService implements LocationListen
      */
     public void showNotification(String title, String text, int id, Earthquakes earthquake) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String notID = "General";
+            String channelId = "General";
             CharSequence name = "MyNotification";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = new NotificationChannel(notID, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             NotificationManager manager;
             manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
@@ -268,7 +268,7 @@ public class NotificationJobService extends JobService implements LocationListen
         stackBuilder.addNextIntentWithParentStack(intent);
         // Using the notification id as the request code keeps the four pending intents apart.
         // FLAG_UPDATE_CURRENT swaps in the new earthquake extra when the same id is reused.
-        PendingIntent mPendingIntent = stackBuilder.getPendingIntent(
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(
                 id,  // Request id
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -278,7 +278,7 @@ public class NotificationJobService extends JobService implements LocationListen
                 .setAutoCancel(true)
                 .setContentText(text)
                 .setGroup(EARTHQUAKE_NOTIFICATION)
-                .setContentIntent(mPendingIntent)
+                .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT);
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
         notificationManagerCompat.notify(id, builder.build());
@@ -341,7 +341,7 @@ public class NotificationJobService extends JobService implements LocationListen
      * Returns the UTC date in yyyy-MM-dd form. This can differ from the local date near midnight.
      */
     public static String getCurrentDate() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_2, Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         // set TimeZone
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // get today date
@@ -353,14 +353,14 @@ public class NotificationJobService extends JobService implements LocationListen
     public void saveData(String date) {
         // Uses its own preferences file, separate from the default preferences that hold the
         // settings.
-        SharedPreferences sharedPreferences = getSharedPreferences(SHARD_PREFS_DATE, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_DATE, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(ISODATE, date);
         editor.apply();
     }
 
     public String loadData() {
-        SharedPreferences sharedPreferences = getSharedPreferences(SHARD_PREFS_DATE, MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_DATE, MODE_PRIVATE);
         return sharedPreferences.getString(ISODATE, getCurrentDate());
     }
 }

@@ -175,10 +175,10 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
             }
         });
 
-        LinearLayout starDateLayout = findViewById(R.id.startDateoftime);
+        LinearLayout startDateLayout = findViewById(R.id.startDateoftime);
         LinearLayout endDateLayout = findViewById(R.id.EndDate);
 
-        starDateLayout.setOnClickListener(new View.OnClickListener() {
+        startDateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -285,20 +285,20 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
      */
     private void parseJSON() {
         earthquakes = new ArrayList<>();
-        String m = radiusSpinner.getSelectedItem().toString();
+        String radiusChoice = radiusSpinner.getSelectedItem().toString();
         String km;
         // Without a last known location, the search is worldwide and the radius spinner is
         // ignored.
         if (currentLocation != null) {
-            if (m.equals("Near me")) {
+            if (radiusChoice.equals("Near me")) {
                 km = "500";
-            } else if (m.equals("World Wide")) {
+            } else if (radiusChoice.equals("World Wide")) {
                 // A radius this large spans the whole globe, so the circle around the user acts as
                 // worldwide.
                 km = "20001.6";
             } else {
                 // Any other entry keeps only its digits. For example, "1000 km" becomes "1000".
-                km = m.replaceAll("[^0-9]", "");
+                km = radiusChoice.replaceAll("[^0-9]", "");
             }
             // Copies the location's coordinates into currentLatitude and currentLongitude. The
             // query and the distance sort both read those fields.
@@ -348,23 +348,23 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
                             JSONArray features = response.getJSONArray("features");
                             for (int i = 0; i < features.length(); i++) {
 
-                                JSONObject firstFeature = features.getJSONObject(i);
-                                JSONObject properties = firstFeature.getJSONObject("properties");
+                                JSONObject feature = features.getJSONObject(i);
+                                JSONObject properties = feature.getJSONObject("properties");
                                 // GeoJSON coordinates are ordered longitude, latitude, depth, so
                                 // index 0 is longitude and index 2 is depth.
-                                JSONArray geometry = firstFeature.getJSONObject("geometry")
+                                JSONArray coordinates = feature.getJSONObject("geometry")
                                         .getJSONArray("coordinates");
-                                double Magnitude = properties.getDouble("mag");
-                                String Place = properties.getString("place");
+                                double magnitude = properties.getDouble("mag");
+                                String place = properties.getString("place");
                                 long time = properties.getLong("time");
                                 String url = properties.getString("url");
-                                double depth = geometry.getDouble(2);
-                                double latitude = geometry.getDouble(1);
-                                double longitude = geometry.getDouble(0);
+                                double depth = coordinates.getDouble(2);
+                                double latitude = coordinates.getDouble(1);
+                                double longitude = coordinates.getDouble(0);
 
 
-                                Earthquakes earthquakes1 = new Earthquakes(Magnitude, Place, time, depth, longitude, latitude, url, null, null);
-                                earthquakes.add(earthquakes1);
+                                Earthquakes earthquake = new Earthquakes(magnitude, place, time, depth, longitude, latitude, url, null, null);
+                                earthquakes.add(earthquake);
 
                             }
                             // Distance sorting needs a location. Without one, the list stays in
@@ -383,7 +383,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
                                         earthquakes.get(i).setDistanceAway(distanceAway);
 
                                     }
-                                    Collections.sort(earthquakes, Earthquakes.ageComparator);
+                                    Collections.sort(earthquakes, Earthquakes.distanceComparator);
                                 }
                             }
                             // For a single-day search, keeps only the events whose formatted date
@@ -395,8 +395,8 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
                                     int j = 0;
                                     for (int i = 0; i < earthquakes.size(); i++) {
                                         Date dateObject = new Date(earthquakes.get(i).getmTimeInMilliseconds());
-                                        String eachEveDate = formatDate(dateObject);
-                                        if (compareDate.equals(eachEveDate)) {
+                                        String eventDate = formatDate(dateObject);
+                                        if (compareDate.equals(eventDate)) {
                                             copyEarthquake.add(j,
                                                     earthquakes.get(i));
                                             j++;
@@ -478,7 +478,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
             }
         });
 
-        MySingleton.getInstance(context).addToRequestQue(jsonObjectRequest);
+        MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
     @Override

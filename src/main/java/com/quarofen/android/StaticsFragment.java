@@ -54,11 +54,11 @@ public class StaticsFragment extends Fragment implements LocationListener {
     ArrayList<Earthquakes> earthquakes;
     ArrayList<Earthquakes> biggestEarthquake;
     ArrayList<Earthquakes> nearEarthquakes;
-    String earthquakeToday;
+    String earthquakeCount;
 
-    StaticsAdapter androidEarthquakesAdapter;
-    StaticsAdapter staticsAdapterForBig;
-    StaticsAdapter androidEarthquakeNearStatesAdapter;
+    StaticsAdapter totalEarthquakesAdapter;
+    StaticsAdapter biggestEarthquakesAdapter;
+    StaticsAdapter nearEarthquakesAdapter;
 
     private Location currentLocation;
     private double currentLatitude;
@@ -114,20 +114,20 @@ public class StaticsFragment extends Fragment implements LocationListener {
         // Each list starts with exactly four placeholder entries at fixed indexes. Every response
         // callback replaces its own index with remove then add, so the lists keep size 4 whatever
         // order the replies arrive in.
-        earthquakes.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeToday));
-        earthquakes.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 7 Days", earthquakeToday));
-        earthquakes.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 30 Days", earthquakeToday));
-        earthquakes.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 365 Days", earthquakeToday));
+        earthquakes.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeCount));
+        earthquakes.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 7 Days", earthquakeCount));
+        earthquakes.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 30 Days", earthquakeCount));
+        earthquakes.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 365 Days", earthquakeCount));
 
-        biggestEarthquake.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeToday));
-        biggestEarthquake.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a week", earthquakeToday));
-        biggestEarthquake.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a month", earthquakeToday));
-        biggestEarthquake.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a year", earthquakeToday));
+        biggestEarthquake.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeCount));
+        biggestEarthquake.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a week", earthquakeCount));
+        biggestEarthquake.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a month", earthquakeCount));
+        biggestEarthquake.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a year", earthquakeCount));
 
-        nearEarthquakes.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeToday));
-        nearEarthquakes.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a week", earthquakeToday));
-        nearEarthquakes.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a month", earthquakeToday));
-        nearEarthquakes.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a year", earthquakeToday));
+        nearEarthquakes.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeCount));
+        nearEarthquakes.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a week", earthquakeCount));
+        nearEarthquakes.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a month", earthquakeCount));
+        nearEarthquakes.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In a year", earthquakeCount));
 
         // onLocationChanged is called directly to copy the last known fix into
         // currentLatitude/currentLongitude. This happens before any request can read those fields.
@@ -142,18 +142,18 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
         // Each list gets its own adapter. The third argument is a distinct value per section: 0, 1
         // or 2.
-        androidEarthquakesAdapter = new StaticsAdapter(getContext(), earthquakes, 0);
-        staticsAdapterForBig = new StaticsAdapter(getContext(), biggestEarthquake, 1);
-        androidEarthquakeNearStatesAdapter = new StaticsAdapter(getContext(), nearEarthquakes, 2);
+        totalEarthquakesAdapter = new StaticsAdapter(getContext(), earthquakes, 0);
+        biggestEarthquakesAdapter = new StaticsAdapter(getContext(), biggestEarthquake, 1);
+        nearEarthquakesAdapter = new StaticsAdapter(getContext(), nearEarthquakes, 2);
 
         mTotalEarthquakeRecyclerView.setLayoutManager(mTotalEarthquakeRecyclerViewLayoutManager);
-        mTotalEarthquakeRecyclerView.setAdapter(androidEarthquakesAdapter);
+        mTotalEarthquakeRecyclerView.setAdapter(totalEarthquakesAdapter);
 
         mBiggestEarthquakeRecyclerView.setLayoutManager(mBiggestEarthquakeRecyclerViewLayoutManager);
-        mBiggestEarthquakeRecyclerView.setAdapter(staticsAdapterForBig);
+        mBiggestEarthquakeRecyclerView.setAdapter(biggestEarthquakesAdapter);
 
         mNearEarthquakeRecyclerView.setLayoutManager(mNearEarthquakeRecyclerViewLayoutManager);
-        mNearEarthquakeRecyclerView.setAdapter(androidEarthquakeNearStatesAdapter);
+        mNearEarthquakeRecyclerView.setAdapter(nearEarthquakesAdapter);
 
         return rootView;
     }
@@ -190,12 +190,12 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 try {
                     // The count reply is read with getString, which accepts the numeric value as
                     // text. A missing key throws and leaves the "Today" placeholder in place.
-                    earthquakeToday = response.getString("count");
+                    earthquakeCount = response.getString("count");
                     // The remove/add pair replaces slot 0 in place, which keeps slots 1 to 3 at
                     // their indexes.
                     earthquakes.remove(0);
-                    earthquakes.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeToday));
-                    androidEarthquakesAdapter.notifyDataSetChanged();
+                    earthquakes.add(0, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "Today", earthquakeCount));
+                    totalEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
         });
         // All requests go through the shared queue held by MySingleton, so they live as long as
         // that queue and not the fragment.
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     @Override
@@ -284,10 +284,10 @@ public class StaticsFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    earthquakeToday = response.getString("count");
+                    earthquakeCount = response.getString("count");
                     earthquakes.remove(1);
-                    earthquakes.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 7 Days", earthquakeToday));
-                    androidEarthquakesAdapter.notifyDataSetChanged();
+                    earthquakes.add(1, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 7 Days", earthquakeCount));
+                    totalEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -298,7 +298,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void earthquakeInMonths() {
@@ -314,10 +314,10 @@ public class StaticsFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    earthquakeToday = response.getString("count");
+                    earthquakeCount = response.getString("count");
                     earthquakes.remove(2);
-                    earthquakes.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 30 Days", earthquakeToday));
-                    androidEarthquakesAdapter.notifyDataSetChanged();
+                    earthquakes.add(2, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 30 Days", earthquakeCount));
+                    totalEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -328,7 +328,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void earthquakeInYear() {
@@ -344,10 +344,10 @@ public class StaticsFragment extends Fragment implements LocationListener {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    earthquakeToday = response.getString("count");
+                    earthquakeCount = response.getString("count");
                     earthquakes.remove(3);
-                    earthquakes.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 365 Days", earthquakeToday));
-                    androidEarthquakesAdapter.notifyDataSetChanged();
+                    earthquakes.add(3, new Earthquakes(0.0, null, 0L, 0.0, 0.0, 0.0, null, "In past 365 Days", earthquakeCount));
+                    totalEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -358,7 +358,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void todayBigEarthquake() {
@@ -390,7 +390,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
                     biggestEarthquake.remove(0);
                     biggestEarthquake.add(0, new Earthquakes(mMagnitude, placeBiggestEarthquake, timeInMilliseconds, mDepth, mLongitude, mLatitude, mUrl, "Today", null));
-                    staticsAdapterForBig.notifyDataSetChanged();
+                    biggestEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -401,7 +401,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void weekBigEarthquake() {
@@ -432,7 +432,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
                     biggestEarthquake.remove(1);
                     biggestEarthquake.add(1, new Earthquakes(mMagnitude, placeBiggestEarthquake, timeInMilliseconds, mDepth, mLongitude, mLatitude, mUrl, "In a week", null));
-                    staticsAdapterForBig.notifyDataSetChanged();
+                    biggestEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -443,7 +443,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void monthEarthquake() {
@@ -474,7 +474,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
                     biggestEarthquake.remove(2);
                     biggestEarthquake.add(2, new Earthquakes(mMagnitude, placeBiggestEarthquake, timeInMilliseconds, mDepth, mLongitude, mLatitude, mUrl, "In a month", null));
-                    staticsAdapterForBig.notifyDataSetChanged();
+                    biggestEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -485,7 +485,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void yearBigEarthquake() {
@@ -520,7 +520,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
 
                     biggestEarthquake.remove(3);
                     biggestEarthquake.add(3, new Earthquakes(mMagnitude, placeBiggestEarthquake, timeInMilliseconds, mDepth, mLongitude, mLatitude, mUrl, "In a Year", null));
-                    staticsAdapterForBig.notifyDataSetChanged();
+                    biggestEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -535,7 +535,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     private void earthquakeNearYou() {
@@ -575,7 +575,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                         nearEarthquakes.add(i, new Earthquakes(mMagnitude, placeBiggestEarthquake, timeInMilliseconds, mDepth, mLongitude, mLatitude, mUrl, null, null));
                         // This notifies once per added entry. The final notify after sorting is
                         // the one that shows the ordered list.
-                        androidEarthquakeNearStatesAdapter.notifyDataSetChanged();
+                        nearEarthquakesAdapter.notifyDataSetChanged();
                     }
 
                     for (int a = 0; a < nearEarthquakes.size(); a++) {
@@ -591,8 +591,8 @@ public class StaticsFragment extends Fragment implements LocationListener {
                     }
                     // Sorting happens after every entry has its distance set, so the comparator
                     // sees complete objects.
-                    Collections.sort(nearEarthquakes, Earthquakes.ageComparator);
-                    androidEarthquakeNearStatesAdapter.notifyDataSetChanged();
+                    Collections.sort(nearEarthquakes, Earthquakes.distanceComparator);
+                    nearEarthquakesAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -603,7 +603,7 @@ public class StaticsFragment extends Fragment implements LocationListener {
                 error.printStackTrace();
             }
         });
-        MySingleton.getInstance(getContext()).addToRequestQue(request);
+        MySingleton.getInstance(getContext()).addToRequestQueue(request);
     }
 
     @Override

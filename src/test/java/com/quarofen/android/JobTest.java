@@ -58,7 +58,7 @@ public class JobTest {
         assertTrue(request, request.startsWith("/fdsnws/event/1/query?eventtype=earthquake&latitude=34.05&longitude=-118.25&maxradiuskm=1000&updatedafter="));
         assertTrue(request, request.endsWith("&limit=10&format=geojson&orderby=time&minmag=4.5"));
 
-        String saved = job.getSharedPreferences(NotificationJobService.SHARD_PREFS_DATE, Context.MODE_PRIVATE).getString(NotificationJobService.ISODATE, null);
+        String saved = job.getSharedPreferences(NotificationJobService.SHARED_PREFS_DATE, Context.MODE_PRIVATE).getString(NotificationJobService.ISODATE, null);
         job.onStartJob((android.app.job.JobParameters) null);
         QuakeHost.idleUntil(() -> host.server.requests.size() == 2);
         // The saved time carries an offset such as +0000, whose plus sign reaches the server.
