@@ -75,7 +75,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);      //Set the custom layout
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);     //Initialize toolbar and colors
+        Toolbar toolbar = findViewById(R.id.toolbar);     //Initialize toolbar and colors
         toolbar.setTitle("Details");
         toolbar.setBackgroundColor(getColor(R.color.backColor));
         setSupportActionBar(toolbar);           //Add support of toolbar to this activity
@@ -106,7 +106,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         latitude = earthquake.getmLatitude();
         TextView magnitudeText = findViewById(R.id.magiiiText);
         magnitudeText.setText(formatMagnitude(currentMagnitude));
-        TextView depthText = (TextView) findViewById(R.id.depthText);
+        TextView depthText = findViewById(R.id.depthText);
         // Only "Kilometer" (any case) gives km; an unset preference falls back to "" and therefore
         // to miles.
         String distanceFormat = sharedPrefs.getString("distanceFormat", "");
@@ -120,7 +120,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
             // Double.valueOf reads in every locale.
             depthText.setText(String.format("%.2f",(Double.valueOf(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(currentDepth)) * milesPerKilometer))+" Miles");
         }
-        TextView locationTextView = (TextView) findViewById(R.id.locationTextView);
+        TextView locationTextView = findViewById(R.id.locationTextView);
         locationTextView.setText(place);
         // eventTime is in epoch milliseconds.
         Date eventDate = new Date(eventTime);
@@ -132,9 +132,9 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
             formattedTime= formatTime(eventDate);
         else
             formattedTime= formatTimeEnglish(eventDate);
-        TextView timeText = (TextView) findViewById(R.id.timeText);
+        TextView timeText = findViewById(R.id.timeText);
         timeText.setText(formattedDate + ", " + formattedTime);
-        TextView distanceText=(TextView) findViewById(R.id.distanceText);
+        TextView distanceText= findViewById(R.id.distanceText);
         if(currentLocation!=null) {
             float results[] = new float[10];
             // results[0] receives the distance in metres.
@@ -157,7 +157,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
             // With no fix there is no distance, so the whole row is removed rather than showing 0.
             relativeDistance.setVisibility(View.GONE);
         }
-        Button infoButton= (Button) findViewById(R.id.infoButton);
+        Button infoButton= findViewById(R.id.infoButton);
         infoButton.setOnClickListener(new View.OnClickListener() {        //Add listener to Open in browser button
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));  //animate the camera to the build opsition
         // Read from the SHARED_PREFS_MAP_TYPE file that saveData writes, not from the default
         // preferences. Falls back to the normal map when nothing is saved.
-        mapType = getSharedPreferences(SHARED_PREFS_MAP_TYPE, 0).getInt("mapType", GoogleMap.MAP_TYPE_NORMAL); //Initialize class variable mapTYpe to saved SharedPreferences
+        mapType = getSharedPreferences(SHARED_PREFS_MAP_TYPE, MODE_PRIVATE).getInt("mapType", GoogleMap.MAP_TYPE_NORMAL); //Initialize class variable mapTYpe to saved SharedPreferences
         mMap.setMapType(mapType);       //Set the map type to initialized mapType typedef
     }
     /**
@@ -298,7 +298,7 @@ public class MahitiDetailActivity extends AppCompatActivity implements OnMapRead
      * once.
      */
     public void saveData(int type) {      //Save map type to recreate state
-        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_MAP_TYPE, 0);  //Getinstance of sharedpreferences
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFS_MAP_TYPE, MODE_PRIVATE);  //Getinstance of sharedpreferences
         SharedPreferences.Editor editor = settings.edit();  //Store the state to shared preferences
         editor.putInt("mapType", type);
         editor.apply();

@@ -94,9 +94,6 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
      */
     public void showNotificationWithPayload(Map<String, String> data) throws JSONException {
 
-        Intent intent;
-        TaskStackBuilder stackBuilder;
-        PendingIntent pendingIntent;
         boolean showOneItem = false;
         JSONArray notificationContainer = new JSONArray(data.get("json"));
         for (int i = 0; i < notificationContainer.length(); i++) {
@@ -106,7 +103,6 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
             String magnitude = notificationItem.getString("magnitude");
             boolean showNotification = shouldShowNotification(latitude,longitude,magnitude);
             if (showNotification) {
-                NotificationCompat.Builder builder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Creating a channel that already exists changes nothing, so repeating this
                     // for every item is allowed.
@@ -117,18 +113,18 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService
                 // Constructor order here is magnitude, location, time, depth, longitude, latitude,
                 // url; longitude comes before latitude.
                 Earthquakes earthquake = new Earthquakes(Double.valueOf(notificationItem.getString("magnitude")), notificationItem.getString("location"), Long.valueOf(notificationItem.getString("time")), Double.valueOf(notificationItem.getString("depth")), Double.valueOf(notificationItem.getString("lng")), Double.valueOf(notificationItem.getString("lat")), notificationItem.getString("url"), null, null);
-                intent = new Intent(this, MahitiDetailActivity.class);
+                Intent intent = new Intent(this, MahitiDetailActivity.class);
                 intent.putExtra("Earthquake Item", earthquake);
                 intent.putExtra("IsFromNotification", true);
-                stackBuilder = TaskStackBuilder.create(this);
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 // Builds the back stack with the detail screen's declared parent activities
                 // beneath it.
                 stackBuilder.addNextIntentWithParentStack(intent);
                 // The low 32 bits of the event time serve as both request code and notification
                 // id. An event resent with the same time replaces its own notification, and
                 // FLAG_UPDATE_CURRENT swaps in the new extras.
-                pendingIntent = stackBuilder.getPendingIntent((int) notificationItem.getLong("time"), PendingIntent.FLAG_UPDATE_CURRENT);
-                builder = new NotificationCompat.Builder(getApplicationContext(), "General")
+                PendingIntent pendingIntent = stackBuilder.getPendingIntent((int) notificationItem.getLong("time"), PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "General")
                         .setContentTitle(notificationItem.getString("magnitude"))
                         .setSmallIcon(R.drawable.ic_seismic)
                         .setLargeIcon(getBitmapFromVectorDrawable(getApplicationContext(), R.drawable.ic_earthquake_notification_icon))

@@ -128,7 +128,6 @@ public class NotificationJobService extends JobService implements LocationListen
         } else
             url = "https://earthquake.usgs.gov/fdsnws/event/1/query?eventtype=earthquake&updatedafter=" + Uri.encode(updateTime) + "&starttime=" + starttime + "&limit=10";
         earthquakes = new ArrayList<Earthquakes>();
-        earthquakes.clear();
 
         String minMagnitude = sharedPrefs.getString(
                 getString(R.string.settings_mag_key_notification),
@@ -162,7 +161,6 @@ public class NotificationJobService extends JobService implements LocationListen
                             // parsed before it are kept and still notified.
                             JSONArray features = response.getJSONArray("features");
                             for (int i = 0; i < features.length(); i++) {
-                                Earthquakes earthquake;
                                 JSONObject feature = features.getJSONObject(i);
                                 JSONObject properties = feature.getJSONObject("properties");
                                 JSONObject geometry = feature.getJSONObject("geometry");
@@ -176,7 +174,7 @@ public class NotificationJobService extends JobService implements LocationListen
                                 double latitude = coordinatesArray.getDouble(1);
                                 double longitude = coordinatesArray.getDouble(0);
                                 // The constructor takes longitude before latitude.
-                                earthquake = new Earthquakes(magnitude, location, timeInMilliSecond, depth, longitude, latitude, url, null, null);
+                                Earthquakes earthquake = new Earthquakes(magnitude, location, timeInMilliSecond, depth, longitude, latitude, url, null, null);
                                 earthquakes.add(earthquake);
                             }
                         } catch (JSONException e) {
@@ -257,8 +255,7 @@ public class NotificationJobService extends JobService implements LocationListen
             CharSequence name = "MyNotification";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel channel = new NotificationChannel(channelId, name, importance);
-            NotificationManager manager;
-            manager = getSystemService(NotificationManager.class);
+            NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
         }
         Intent intent = new Intent(this, MahitiDetailActivity.class);

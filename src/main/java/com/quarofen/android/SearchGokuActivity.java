@@ -139,7 +139,7 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
 
         context = this;
 
-        earthquakeListView = (ListView) findViewById(R.id.listview);
+        earthquakeListView = findViewById(R.id.listview);
         earthquakes = new ArrayList<>();
 
         tryAgainButton = findViewById(R.id.somthingwrong);
@@ -303,10 +303,8 @@ public class SearchGokuActivity extends AppCompatActivity implements LocationLis
             // Copies the location's coordinates into currentLatitude and currentLongitude. The
             // query and the distance sort both read those fields.
             onLocationChanged(currentLocation);
-            double latitude = currentLatitude;
-            double longitude = currentLongitude;
-            USGS_REQUEST_URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude=" + latitude +
-                    "&longitude=" + longitude + "&maxradiuskm=" + km + "&limit=100";
+            USGS_REQUEST_URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&latitude=" + currentLatitude +
+                    "&longitude=" + currentLongitude + "&maxradiuskm=" + km + "&limit=100";
         } else {
             USGS_REQUEST_URL = "https://earthquake.usgs.gov/fdsnws/event/1/query?format=geojson&eventtype=earthquake&orderby=time&minmag=3&limit=100";
         }
